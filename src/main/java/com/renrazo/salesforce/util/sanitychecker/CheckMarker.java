@@ -1,0 +1,8 @@
+package com.renrazo.salesforce.util.sanitychecker;
+
+/**
+ * An empty marker interface.
+ */
+interface CheckMarker {
+	
+}

@@ -1,0 +1,5 @@
+package com.zalroro.sfdc.connect;
+
+public interface IJDBCConnectionModelDecorator extends DecoratorBase<IJDBCConnectionModel> {
+
+}

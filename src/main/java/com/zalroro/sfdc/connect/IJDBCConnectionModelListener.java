@@ -1,0 +1,5 @@
+package com.zalroro.sfdc.connect;
+
+public interface IJDBCConnectionModelListener extends ListenerBase<IJDBCConnectionModel> {
+
+}

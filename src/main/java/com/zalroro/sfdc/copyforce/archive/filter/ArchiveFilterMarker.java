@@ -1,0 +1,8 @@
+package com.zalroro.sfdc.copyforce.archive.filter;
+
+/**
+ * Marker interface with no members.
+ */
+interface ArchiveFilterMarker {
+
+}

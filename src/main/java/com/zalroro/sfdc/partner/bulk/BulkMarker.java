@@ -1,0 +1,7 @@
+package com.zalroro.sfdc.partner.bulk;
+
+/*
+ * Marker interface.
+ */
+public interface BulkMarker {
+}

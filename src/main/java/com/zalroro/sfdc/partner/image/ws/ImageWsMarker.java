@@ -1,0 +1,7 @@
+package com.zalroro.sfdc.partner.image.ws;
+
+/*
+ * Marker interface.
+ */
+interface ImageWsMarker {
+}
