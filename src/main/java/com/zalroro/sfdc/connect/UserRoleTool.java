@@ -28,7 +28,7 @@ public class UserRoleTool {
         String configName = TOOL_NAME + ".xml";
         try {
             final XmlConfigLoader cl = new XmlConfigLoader();                  
-            cl.loadConfig(ConnectionSupport.class, configName, new ConfigCallback(this));		
+            cl.load(ConnectionSupport.class, configName, new ConfigCallback(this));		
         }
         catch (Exception e) {
             log.error("Failed to process internal config file " + configName, e);

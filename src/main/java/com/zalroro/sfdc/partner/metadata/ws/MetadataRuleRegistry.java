@@ -56,7 +56,7 @@ public class MetadataRuleRegistry {
             XmlConfigLoader loader = new XmlConfigLoader();
             // A missing or unreadable file is only logged, so getInstance always returns a
             // registry, with at least the default rule below.
-            loader.parseResource(MetadataRuleRegistry.class, "MetadataRuleRegistry.xml", new ReadRuleHandler(this));
+            loader.load(MetadataRuleRegistry.class, "MetadataRuleRegistry.xml", new ReadRuleHandler(this));
         } catch (Exception ex) {
             log.error(ex);
         }

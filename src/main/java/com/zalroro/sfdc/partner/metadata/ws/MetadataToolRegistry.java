@@ -36,7 +36,7 @@ public class MetadataToolRegistry {
     private MetadataToolRegistry() {
         try {
             XmlConfigLoader loader = new XmlConfigLoader();
-            loader.parseResource(MetadataToolRegistry.class, "MetadataToolRegistry.xml", new MetadataToolHandler(this));
+            loader.load(MetadataToolRegistry.class, "MetadataToolRegistry.xml", new MetadataToolHandler(this));
         } catch (Exception ex) {
             log.error(ex);
         }
