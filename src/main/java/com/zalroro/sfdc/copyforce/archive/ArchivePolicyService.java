@@ -134,7 +134,7 @@ public class ArchivePolicyService {
 		iter = qualifyingTables.iterator();
 		while(iter.hasNext()) {
 			String table = iter.next();
-			ObjectMetadata om = registry.getObject(jdbcTemplate.getDataSource(), table);
+			ObjectMetadata om = registry.getMetadata(jdbcTemplate.getDataSource(), table);
 			
 			// The checks use the copy name from the metadata, not the registry table name.
 			if (!connector.tableExists(jdbcTemplate, om.getCopyForceName())) {

@@ -1,7 +1,7 @@
 package com.zalroro.sfdc.copyforce.archive;
 
 /**
- * Matches policies whose archiveBeforeUpdate flag is set.
+ * Matches policies whose archiveAfterInsert flag is set.
  */
 class PolicyFlagPredicate implements PolicyPredicate {
     final ArchivePolicyService service;
@@ -12,6 +12,6 @@ class PolicyFlagPredicate implements PolicyPredicate {
 
     @Override
     public boolean matches(ArchivePolicy policy) {
-        return policy.isArchiveBeforeUpdate();
+        return policy.isArchiveAfterInsert();
     }
 }

@@ -1,7 +1,7 @@
 package com.renrazo.copystormdatabase.util.ui.dataset;
 
 import com.zalroro.sfdc.copyforce.archive.ArchivePolicy;
-import com.zalroro.sfdc.copyforce.archive.ArchivePolicyDao;
+import com.zalroro.sfdc.copyforce.archive.PolicyDao;
 import com.zalroro.swing.ErrorDialog;
 
 /**
@@ -20,7 +20,7 @@ class SnapshotLoader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ArchivePolicyDao prdao = new ArchivePolicyDao(owner.owner.jdbcTemplate);
+			PolicyDao prdao = new PolicyDao(owner.owner.jdbcTemplate);
 			ArchivePolicy ar = prdao.findByName(selectedName);
 
 			if (ar != null)
