@@ -1,0 +1,56 @@
+package com.renrazo.salesforce.util.dependency;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import com.sforce.soap.partner.ChildRelationship;
+import com.sforce.soap.partner.Field;
+import com.sforce.soap.partner.FieldType;
+import com.zalroro.sfdc.partner.PartnerSession;
+
+import lombok.SneakyThrows;
+
+/**
+ * Builds a dependency plan from the session's object describes. Each object appears once, where
+ * it is first reached.
+ */
+public class DependencyPlanBuilder {
+	private PartnerSession session;
+
+	public DependencyPlanBuilder(PartnerSession session) {
+		this.session = session;
+	}
+
+	public DependencyPlan build(String objectName, DependencyOptions options) {
+		DependencyPlan plan = new DependencyPlan(options);
+		Set<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+		seen.add(objectName);
+		plan.setRoot(expand(new DependencyNode(describe(objectName), null, false), options, seen));
+		return plan;
+	}
+
+	private DependencyNode expand(DependencyNode node, DependencyOptions options, Set<String> seen) {
+		if (options.isIncludeChildren()) {
+			for (ChildRelationship child : node.getObject().getChildRelationships()) {
+				if ((options.isIncludeAttachments() || !"Attachment".equalsIgnoreCase(child.getChildSObject()))
+						&& null != child.getField() && seen.add(child.getChildSObject())) {
+					node.getChildren().add(expand(new DependencyNode(describe(child.getChildSObject()), child.getField(), false), options, seen));
+				}
+			}
+		}
+		if (options.isIncludeLookups()) {
+			for (Field field : node.getObject().getFields()) {
+				// A reference to several objects cannot tell which object an id belongs to.
+				if (FieldType.reference == field.getType() && 1 == field.getReferenceTo().length && seen.add(field.getReferenceTo()[0])) {
+					node.getChildren().add(expand(new DependencyNode(describe(field.getReferenceTo()[0]), field.getName(), true), options, seen));
+				}
+			}
+		}
+		return node;
+	}
+
+	@SneakyThrows
+	private com.sforce.soap.partner.DescribeSObjectResult describe(String objectName) {
+		return session.describeSObject(objectName);
+	}
+}

@@ -1,0 +1,53 @@
+package com.renrazo.salesforce.util.dependency.jdbc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.collections4.ListUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.renrazo.salesforce.util.dependency.DependencyNode;
+import com.zalroro.sfdc.copyforce.metadata.FieldMetadata;
+import com.zalroro.sfdc.copyforce.metadata.MetadataRegistry;
+import com.zalroro.sfdc.copyforce.metadata.ObjectMetadata;
+
+/**
+ * Finds related records in the copy tables. An object or field that was not copied finds none.
+ */
+public class JdbcDependencyAccess {
+	private JdbcTemplate jdbcTemplate;
+
+	public JdbcDependencyAccess(JdbcTemplate jdbcTemplate) {
+		this.jdbcTemplate = jdbcTemplate;
+	}
+
+	/**
+	 * Returns the ids of the node's records related to the parent records: those whose field holds
+	 * a parent id or, for a lookup node, those the parents' field holds.
+	 */
+	public List<String> findIds(String parentObject, DependencyNode node, List<String> parentIds, boolean includeDeleted) {
+		MetadataRegistry registry = MetadataRegistry.getInstance();
+		ObjectMetadata table = registry.getMetadata(jdbcTemplate.getDataSource(), node.isLookup() ? parentObject : node.getObject().getName());
+		FieldMetadata field = (null == table) ? null : table.findField(node.getField());
+		List<String> ids = new ArrayList<String>();
+		if (null == field) {
+			return ids;
+		}
+		FieldMetadata deleted = table.findField("IsDeleted");
+		for (List<String> batch : ListUtils.partition(parentIds, 500)) {
+			List<Object> values = new ArrayList<Object>(batch);
+			String sql = node.isLookup()
+					? "SELECT DISTINCT " + field.getCopyForceName() + " FROM " + table.getCopyForceName() + " WHERE Id IN ("
+							+ StringUtils.repeat("?", ",", batch.size()) + ") AND " + field.getCopyForceName() + " IS NOT NULL"
+					: "SELECT Id FROM " + table.getCopyForceName() + " WHERE " + field.getCopyForceName() + " IN ("
+							+ StringUtils.repeat("?", ",", batch.size()) + ")";
+			if (!includeDeleted && !node.isLookup() && null != deleted) {
+				sql += " AND " + deleted.getCopyForceName() + "=?";
+				values.add(false);
+			}
+			ids.addAll(jdbcTemplate.queryForList(sql, String.class, values.toArray()));
+		}
+		return ids;
+	}
+}
