@@ -189,7 +189,7 @@ public class ArchivePolicyService {
 				"AND archivedDate<?";
 		
 		if (archiveLimit > 0) {
-			switch(DatabaseType.detect(jdbcTemplate)) {
+			switch(DatabaseType.fromJdbcTemplate(jdbcTemplate)) {
 			case SQLServer:
 				// Keeps everything after "SELECT", giving "SELECT TOP (100)  Id FROM ...".
 				query = "SELECT TOP (" + archiveLimit + ") " + query.substring("SELECT".length()); 

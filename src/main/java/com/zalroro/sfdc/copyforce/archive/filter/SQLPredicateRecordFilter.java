@@ -55,7 +55,7 @@ public class SQLPredicateRecordFilter extends AbstractArchiveFilter {
 
 		if (null == request.getIds()) {
 			String lastId = "000000000000000000";
-			DatabaseType type = DatabaseType.detect(template);
+			DatabaseType type = DatabaseType.fromJdbcTemplate(template);
 			int batchSize = request.getBatchSize();
 			while (true) {
 				Thread.yield();
