@@ -20,7 +20,7 @@ class TextHandler {
 		return text.toString().trim();
 	}
 
-	private void appendText(char[] chars) {
+	void appendText(char[] chars) {
 		text.append(chars);
 	}
 
