@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
  * BigQuery settings
  */
 //=============================================================================
-public class BigQuerySettings implements ConnectionSettings
+public class BigQuerySettings extends ConnectionSettings
 {
 	/**
 	 * Null until set. Null, empty and whitespace-only names all count as incomplete.

@@ -1,0 +1,7 @@
+package com.zalroro.sfdc.connect;
+
+/**
+ * A tool that opens connections for a connection model.
+ */
+public interface ConnectToolBase {
+}
