@@ -1,0 +1,7 @@
+package com.zalroro.sfdc.partner;
+
+/*
+ * Reported to a ResultListener for a delete.
+ */
+public class DeleteEvent {
+}
