@@ -38,7 +38,7 @@ public class QueryRunner {
 	 */
 	public void run(QueryDefinition definition, QueryCallback callback) {
 		try {
-			DatabaseType type = DatabaseType.detect(jdbcTemplate);
+			DatabaseType type = DatabaseType.fromJdbcTemplate(jdbcTemplate);
 			String lastId = null;
 			while (!callback.isCancelled()) {
 				List<Object> values = new ArrayList<Object>();

@@ -1,13 +1,16 @@
 package com.renrazo.copystormdatabase.querytool;
 
-import lombok.AllArgsConstructor;
-import lombok.Getter;
-
 /**
  * One record a query found.
  */
-@Getter
-@AllArgsConstructor
 public class ResultRow {
 	private final String id;
+
+	public ResultRow(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
 }

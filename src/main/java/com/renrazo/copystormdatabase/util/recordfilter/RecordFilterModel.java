@@ -12,16 +12,17 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import lombok.Getter;
-
 /**
  * Conditions a record must all meet. Saved as
  * {@code <RecordFilter><Condition field="Account.Name" operator="EQUALS" value="Acme"/></RecordFilter>},
  * the field a dot-separated path.
  */
-@Getter
 public class RecordFilterModel {
 	private List<FilterCondition> conditions = new ArrayList<FilterCondition>();
+
+	public List<FilterCondition> getConditions() {
+		return conditions;
+	}
 
 	public void add(FilterCondition condition) {
 		conditions.add(condition);

@@ -5,13 +5,10 @@ import java.util.List;
 
 import com.sforce.soap.partner.DescribeSObjectResult;
 
-import lombok.Getter;
-
 /**
  * An object of a dependency plan and how its records relate to those of the node above: a child
  * node's field refers to the parent record, a lookup node is referred to by the parent's field.
  */
-@Getter
 public class DependencyNode {
 	private final DescribeSObjectResult object;
 	private final String field;
@@ -22,5 +19,21 @@ public class DependencyNode {
 		this.object = object;
 		this.field = field;
 		this.lookup = lookup;
+	}
+
+	public DescribeSObjectResult getObject() {
+		return object;
+	}
+
+	public String getField() {
+		return field;
+	}
+
+	public boolean isLookup() {
+		return lookup;
+	}
+
+	public List<DependencyNode> getChildren() {
+		return children;
 	}
 }

@@ -1,15 +1,44 @@
 package com.renrazo.salesforce.util.dependency;
 
-import lombok.Data;
-
 /**
  * What a dependency plan follows from its root object: child records, looked up records,
  * attachments, and records marked deleted.
  */
-@Data
 public class DependencyOptions {
 	private boolean includeLookups;
 	private boolean includeChildren = true;
 	private boolean includeAttachments;
 	private boolean includeDeleted;
+
+	public boolean isIncludeLookups() {
+		return includeLookups;
+	}
+
+	public void setIncludeLookups(boolean includeLookups) {
+		this.includeLookups = includeLookups;
+	}
+
+	public boolean isIncludeChildren() {
+		return includeChildren;
+	}
+
+	public void setIncludeChildren(boolean includeChildren) {
+		this.includeChildren = includeChildren;
+	}
+
+	public boolean isIncludeAttachments() {
+		return includeAttachments;
+	}
+
+	public void setIncludeAttachments(boolean includeAttachments) {
+		this.includeAttachments = includeAttachments;
+	}
+
+	public boolean isIncludeDeleted() {
+		return includeDeleted;
+	}
+
+	public void setIncludeDeleted(boolean includeDeleted) {
+		this.includeDeleted = includeDeleted;
+	}
 }

@@ -1,18 +1,25 @@
 package com.renrazo.salesforce.util.dependency;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * The tree of objects whose records depend on the records of the root object.
  */
-@Getter
-@Setter
 public class DependencyPlan {
 	private DependencyNode root;
 	private DependencyOptions options;
 
 	public DependencyPlan(DependencyOptions options) {
 		this.options = options;
+	}
+
+	public DependencyNode getRoot() {
+		return root;
+	}
+
+	public void setRoot(DependencyNode root) {
+		this.root = root;
+	}
+
+	public DependencyOptions getOptions() {
+		return options;
 	}
 }

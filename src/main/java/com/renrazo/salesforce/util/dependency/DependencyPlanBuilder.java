@@ -8,8 +8,6 @@ import com.sforce.soap.partner.Field;
 import com.sforce.soap.partner.FieldType;
 import com.zalroro.sfdc.partner.PartnerSession;
 
-import lombok.SneakyThrows;
-
 /**
  * Builds a dependency plan from the session's object describes. Each object appears once, where
  * it is first reached.
@@ -25,7 +23,7 @@ public class DependencyPlanBuilder {
 		DependencyPlan plan = new DependencyPlan(options);
 		Set<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		seen.add(objectName);
-		plan.setRoot(expand(new DependencyNode(describe(objectName), null, false), options, seen));
+		plan.setRoot(expand(new DependencyNode(session.describeSObject(objectName), null, false), options, seen));
 		return plan;
 	}
 
@@ -34,7 +32,7 @@ public class DependencyPlanBuilder {
 			for (ChildRelationship child : node.getObject().getChildRelationships()) {
 				if ((options.isIncludeAttachments() || !"Attachment".equalsIgnoreCase(child.getChildSObject()))
 						&& null != child.getField() && seen.add(child.getChildSObject())) {
-					node.getChildren().add(expand(new DependencyNode(describe(child.getChildSObject()), child.getField(), false), options, seen));
+					node.getChildren().add(expand(new DependencyNode(session.describeSObject(child.getChildSObject()), child.getField(), false), options, seen));
 				}
 			}
 		}
@@ -42,15 +40,10 @@ public class DependencyPlanBuilder {
 			for (Field field : node.getObject().getFields()) {
 				// A reference to several objects cannot tell which object an id belongs to.
 				if (FieldType.reference == field.getType() && 1 == field.getReferenceTo().length && seen.add(field.getReferenceTo()[0])) {
-					node.getChildren().add(expand(new DependencyNode(describe(field.getReferenceTo()[0]), field.getName(), true), options, seen));
+					node.getChildren().add(expand(new DependencyNode(session.describeSObject(field.getReferenceTo()[0]), field.getName(), true), options, seen));
 				}
 			}
 		}
 		return node;
-	}
-
-	@SneakyThrows
-	private com.sforce.soap.partner.DescribeSObjectResult describe(String objectName) {
-		return session.describeSObject(objectName);
 	}
 }
