@@ -36,8 +36,10 @@ public class ArchivePolicy {
 	private List<TableMatcher> retentionRules = new ArrayList<TableMatcher>();
 
 	@Getter(AccessLevel.NONE)
+	@Setter(AccessLevel.NONE)
 	private TableMatcher included = new TableMatcher();
 	@Getter(AccessLevel.NONE)
+	@Setter(AccessLevel.NONE)
 	private TableMatcher excluded = new TableMatcher();
 
 	/**
