@@ -94,7 +94,10 @@ public class SalesforceStub {
 		}
 		server.createContext("/services/Soap/u/", new PartnerApi(org));
 		server.createContext("/services/Soap/m/", new MetadataApi(org));
-		// REST and Bulk follow
+		server.createContext("/services/async/", new BulkApi(org));
+		RestApi rest = new RestApi(org);
+		server.createContext("/services/", rest);
+		server.createContext("/", rest);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
@@ -148,7 +151,7 @@ public class SalesforceStub {
 		}
 		keytool("-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", "server.p12", "-keypass", PASSWORD);
-		keytool("-exportcert", "-alias", "localhost", "-keystore", "server.p12", "-file", "server.cer");
+		keytool("-exportcert", "-rfc", "-alias", "localhost", "-keystore", "server.p12", "-file", "server.cer");
 		keytool("-importcert", "-noprompt", "-alias", "localhost", "-file", "server.cer", "-keystore", "trust.p12");
 		keytool("-genkeypair", "-alias", "jwt", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-dname", "CN=connected-app", "-keystore", "jwt.p12", "-keypass", PASSWORD);
