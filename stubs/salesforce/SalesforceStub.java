@@ -237,14 +237,20 @@ public class SalesforceStub {
 	 * salesforce.stub.dir (target/salesforce-stub), license.stub.port (8081).
 	 */
 	public static void main(String[] args) throws Exception {
-		SalesforceStub stub = new SalesforceStub(Integer.getInteger("salesforce.stub.port", 443),
-				new File(System.getProperty("salesforce.stub.seed", "stubs/salesforce/seed.json"))).start();
-		license.LicenseStub licence = new license.LicenseStub(Integer.getInteger("license.stub.port", 8081)).start();
-		System.out.println("Salesforce stand-in: " + stub.getAuthEndpoint("62.0"));
-		System.out.println("Client settings: -Djavax.net.ssl.trustStore=" + stub.getTrustStore().getAbsolutePath()
-				+ " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
-		System.out.println("JWT key store: " + stub.getJwtKeyStore().getAbsolutePath() + " (alias jwt, password " + PASSWORD + ")");
-		System.out.println("Licence-server stand-in: " + licence.getUrl());
+		try {
+			SalesforceStub stub = new SalesforceStub(Integer.getInteger("salesforce.stub.port", 443),
+					new File(System.getProperty("salesforce.stub.seed", "stubs/salesforce/seed.json"))).start();
+			license.LicenseStub licence = new license.LicenseStub(Integer.getInteger("license.stub.port", 8081)).start();
+			System.out.println("Salesforce stand-in: " + stub.getAuthEndpoint("62.0"));
+			System.out.println("Client settings: -Djavax.net.ssl.trustStore=" + stub.getTrustStore().getAbsolutePath()
+					+ " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
+			System.out.println("JWT key store: " + stub.getJwtKeyStore().getAbsolutePath() + " (alias jwt, password " + PASSWORD + ")");
+			System.out.println("Licence-server stand-in: " + licence.getUrl());
+		} catch (Exception e) {
+			// A failed start (a port in use) must end the process, or the started server keeps it waiting.
+			e.printStackTrace();
+			System.exit(1);
+		}
 		Thread.currentThread().join();
 	}
 }
