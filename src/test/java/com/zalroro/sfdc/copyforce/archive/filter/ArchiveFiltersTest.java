@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -19,6 +23,14 @@ import com.zalroro.sfdc.copyforce.archive.ArchiveBatch;
 import com.zalroro.sfdc.copyforce.archive.ArchiveRequest;
 import com.zalroro.sfdc.copyforce.archive.DefaultArchiveControl;
 import com.zalroro.sfdc.copyforce.archive.IArchiveFilter;
+import com.zalroro.sfdc.partner.ConnectionSettings;
+import com.zalroro.sfdc.partner.ConnectionType;
+import com.zalroro.sfdc.partner.LoginManager;
+import com.zalroro.sfdc.partner.PartnerSession;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import salesforce.SalesforceStub;
 
 class ArchiveFiltersTest {
 
@@ -90,6 +102,40 @@ class ArchiveFiltersTest {
 			};
 			filter.findDeepMatches(request, (r, batch, c) -> found.addAll(batch.batches("Account", 10).get(0)), control);
 			assertEquals(List.of("001A"), found);
+		}
+	}
+
+	@Test
+	void hierarchicalFilterFindsTheRootRecordsAndTheirChildren() throws Exception {
+		// The stand-in's default org, with attachments on accounts
+		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/salesforce/seed.json"))).getAsJsonObject();
+		seed.getAsJsonObject("objects").add("Attachment", JsonParser.parseString("{'fields': {'ParentId': 'reference:Account'}}"));
+		SalesforceStub stub = new SalesforceStub(0, seed.toString()).start();
+		try {
+			stub.useTrustStore();
+			PartnerSession session = new LoginManager().login(new ConnectionSettings(ConnectionType.Production, "admin@example.com",
+					"password1", "TOKEN1", stub.getAuthEndpoint("62.0"), null, null, null));
+			JdbcTemplate jt = copyDb("hierarchy");
+			assertEquals("Attachment", new HierarchicalArchiveFilter(session, jt, null).getDependencyPlan().getRoot().getObject().getName());
+
+			Properties config = new Properties();
+			config.setProperty(HierarchicalArchiveFilter.PROP_DEPENDENCY_PLAN,
+					"<DependencyPlan object='Account'><Node object='Contact' field='AccountId'/></DependencyPlan>");
+			config.setProperty(HierarchicalArchiveFilter.PROP_RECORD_FILTER,
+					"<RecordFilter><Condition field='IsDeleted' operator='EQUALS' value='false'/></RecordFilter>");
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			config.storeToXML(xml, null);
+			HierarchicalArchiveFilter filter = new HierarchicalArchiveFilter(xml.toString("UTF-8"));
+			ArchiveRequest request = new ArchiveRequest(jt, session, "Account");
+			request.setBatchSize(1);
+			request.setThreads(2);
+			ArchiveBatch batch = new ArchiveBatch();
+			filter.findDeepMatches(request, batch, new DefaultArchiveControl());
+			assertEquals(List.of(List.of("001A", "001C")), batch.batches("Account", 10));
+			// Deleted children are left out
+			assertEquals(List.of(List.of("003A", "003B")), batch.batches("Contact", 10));
+		} finally {
+			stub.stop();
 		}
 	}
 }
