@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import com.github.difflib.DiffUtils;
 import com.github.difflib.patch.AbstractDelta;
+import com.github.difflib.patch.Patch;
 
 /**
  * A window that compares an editable left hand side text with a read-only right hand side text
@@ -99,7 +100,8 @@ public class TextDiffWindow extends JFrame {
         if (StringUtils.isEmpty(lastComparedText)) {
             SwingUtilities.invokeLater(new EmptyMetadataTask(this));
         } else {
-            for (AbstractDelta<String> delta : DiffUtils.diff(lines(lastComparedText), lines(rightEditor.getText())).getDeltas()) {
+            Patch<String> patch = DiffUtils.diff(lines(lastComparedText), lines(rightEditor.getText()));
+            for (AbstractDelta<String> delta : patch.getDeltas()) {
                 DiffHunk hunk = new DiffHunk(delta.getSource().getPosition(), delta.getSource().size(),
                         delta.getTarget().getPosition(), delta.getTarget().size());
                 hunks.add(hunk);
