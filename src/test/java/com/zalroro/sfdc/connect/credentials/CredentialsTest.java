@@ -75,7 +75,7 @@ class CredentialsTest {
 				+ "$k->add_entry({title=>'sf',username=>'kp@example.com',password=>'kpw',group=>$g,strings=>{Token=>'KTOK'}});"
 				+ "$k->save_db('" + dir.resolve("passwords.kdbx") + "','master')").inheritIO().start();
 		assertEquals(0, p.waitFor());
-		System.setProperty("copystorm.root", dir.toString());
+		System.setProperty("renrazo.root", dir.toString());
 		try {
 			KeepassSalesforceCredentials sf = new KeepassSalesforceCredentials();
 			assertTrue(sf.isAvailable());
@@ -92,7 +92,7 @@ class CredentialsTest {
 			jdbc.setKeepassEntry("/passwords/sf");
 			assertEquals("kpw", jdbc.getPassword());
 		} finally {
-			System.clearProperty("copystorm.root");
+			System.clearProperty("renrazo.root");
 		}
 	}
 }
