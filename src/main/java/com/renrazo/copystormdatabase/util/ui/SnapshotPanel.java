@@ -39,7 +39,7 @@ public class SnapshotPanel extends JPanel {
 		
 		selectedIds.addAll(Arrays.asList(selected));
 		// One check box row is built per policy, in the order of this list.
-		snapshots = new ArrayList<ArchivePolicy>(ArchiveServices.getInstance().forDataSource(ds).listPolicies());
+		snapshots = new ArrayList<ArchivePolicy>(ArchiveServices.getInstance().forDataSource(ds).getAllPolicies());
 		initLayout();
 	}
 	
@@ -51,12 +51,12 @@ public class SnapshotPanel extends JPanel {
 		listeners.remove(l);
 	}
 	
-	private void notifySelected(Long... selected) {
+	void notifySelected(Long... selected) {
 		for(SelectionListener l : listeners)
 			l.onSelected(selected);
 	}
 	
-	private void notifyDeselected(Long... deselected) {
+	void notifyDeselected(Long... deselected) {
 		for(SelectionListener l : listeners)
 			l.onDeselected(deselected);
 	}
