@@ -1,8 +1,8 @@
 package com.renrazo.copystormdatabase.util.ui.dataset;
 
 import com.zalroro.sfdc.connect.ConnectionSettings;
-import com.zalroro.sfdc.copyforce.archive.Archive;
-import com.zalroro.sfdc.copyforce.archive.ArchiveDao;
+import com.zalroro.sfdc.copyforce.archive.ArchivePolicy;
+import com.zalroro.sfdc.copyforce.archive.PolicyDao;
 import com.zalroro.swing.branding.Branding;
 import com.zalroro.swing.branding.IconType;
 
@@ -82,11 +82,11 @@ public class DatabaseChooser implements SnapshotChooser {
 	}
 	
 	private void loadDatabases() {
-		ArchiveDao odao = new ArchiveDao(jdbcTemplate);
+		PolicyDao odao = new PolicyDao(jdbcTemplate);
 		// -1 stands for the main database
 		databaseIds.put(DATABASE_LABEL, -1L);
 		
-		for (Archive r : odao.listArchives()) {
+		for (ArchivePolicy r : odao.getAllPolicies()) {
 			// The match ignores case.
 			if (r.getName().equalsIgnoreCase("Default Record Overflow"))
 				continue;
