@@ -74,11 +74,6 @@ class ScratchOrgTask
 		this.status = status;
 	}
 
-	public String getOutput()
-	{
-		return output;
-	}
-
 	public void setOutput(String output)
 	{
 		this.output = output;
