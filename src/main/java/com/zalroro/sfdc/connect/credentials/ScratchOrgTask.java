@@ -96,7 +96,7 @@ class ScratchOrgTask
 		final List<String> args;
 		switch (OperationSwitchMap.OperationSwitchMap[op.ordinal()])
 		{
-		case 3:
+		case 3: // CREATE
 			ScratchOrgDefinitionPanel definition = new ScratchOrgDefinitionPanel(owner);
 			if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(owner.panel, definition, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
 				return;
@@ -104,7 +104,7 @@ class ScratchOrgTask
 			if (owner.scratchOrgChecked)
 				args.add("--set-default");
 			break;
-		case 4:
+		case 4: // DELETE
 			if (null == item)
 				return;
 			JFrame frame = JOptionPane.getFrameForComponent(owner.panel) instanceof JFrame ? (JFrame) JOptionPane.getFrameForComponent(owner.panel) : null;
@@ -116,10 +116,10 @@ class ScratchOrgTask
 				return;
 			args = Arrays.asList("org", "delete", "scratch", "--target-org", item.getIdentifier(), "--no-prompt", "--json");
 			break;
-		case 6:
+		case 6: // EXIST
 			args = Arrays.asList("org", "display", "--target-org", item.getIdentifier(), "--json");
 			break;
-		case 7:
+		case 7: // LIST
 			args = Arrays.asList("org", "list", "--json");
 			break;
 		default:
@@ -165,20 +165,20 @@ class ScratchOrgTask
 		}
 		switch (OperationSwitchMap.OperationSwitchMap[op.ordinal()])
 		{
-		case 3:
+		case 3: // CREATE
 			// The new org goes by the alias it was created with
 			answer.addProperty("alias", args.get(args.indexOf("--alias") + 1));
 			ExistingCredentialItem created = owner.newItem(answer);
 			owner.existingCredentialsComboBox.addItem(created);
 			owner.existingCredentialsComboBox.setSelectedItem(created);
 			break;
-		case 4:
+		case 4: // DELETE
 			owner.existingCredentialsComboBox.removeItem(item);
 			break;
-		case 6:
+		case 6: // EXIST
 			owner.orgAnswer = answer;
 			break;
-		case 7:
+		case 7: // LIST
 			owner.setExistingOrgs(answer.getAsJsonArray("scratchOrgs"));
 			break;
 		}
