@@ -18,7 +18,7 @@ class RowCollector extends RowCallback {
 				this.model = model;
 	}
 	@Override
-	public void handleRow(final int record, final String[] aRow) {
+	public void onRow(final int record, final String[] aRow) {
 	    Object[] colCopy = new Object[aRow.length];
 	    for (int i=0; i<colCopy.length; ++i) {
 	        String colValue = aRow[i];

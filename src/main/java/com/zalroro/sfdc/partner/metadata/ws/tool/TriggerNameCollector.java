@@ -18,7 +18,7 @@ class TriggerNameCollector extends RowCallback{
     }
 
     @Override
-    public void collectFirst(int index, String[] rowArray) {
+    public void onRow(int index, String[] rowArray) {
         names.add(rowArray[0]);
     }
 }
