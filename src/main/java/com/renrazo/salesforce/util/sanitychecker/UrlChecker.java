@@ -117,7 +117,7 @@ public class UrlChecker {
 			if (null != timeoutSeconds) {
 				connection.getConnectorConfig().setReadTimeout((timeoutSeconds > 0) ? timeoutSeconds * 1000 : 200); //Smallest timeout allowed
 			}
-			client = new RestConnectionFactory().forSession(connection).buildClient();
+			client = new RestConnectionFactory().create(connection).createHttpClient();
 		} finally {
 			// Reset the timer
 			connection.getConnectorConfig().setReadTimeout(timeoutMillis);

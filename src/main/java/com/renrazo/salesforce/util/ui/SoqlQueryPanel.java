@@ -3,7 +3,7 @@ package com.renrazo.salesforce.util.ui;
 import com.zalroro.sfdc.partner.PartnerSession;
 import com.zalroro.sfdc.partner.SoqlParser;
 import com.zalroro.sfdc.partner.rest.SOQLExecutionPlan;
-import com.zalroro.sfdc.partner.rest.QueryRunner;
+import com.zalroro.sfdc.partner.rest.RestQueryRunner;
 import com.zalroro.sfdc.partner.rest.QueryPlanner;
 import com.zalroro.swing.HtmlPane;
 import com.zalroro.swing.FontInfo;
@@ -199,11 +199,11 @@ public class SoqlQueryPanel extends JPanel {
 			for(String newHeader : newHeaders) {
 				tableModel.addColumn(newHeader);
 			}
-			final QueryRunner queryAction = new QueryRunner();
+			final RestQueryRunner queryAction = new RestQueryRunner();
 			// keep track of longest column values
 			final int[] columnSizes = new int[newHeaders.size()];
-			queryAction.run(connection,
-					includeDeletedBox.isSelected(),
+			queryAction.setQueryAll(includeDeletedBox.isSelected());
+			queryAction.query(connection,
 					theSoql,
 					new RowCollector(this, columnSizes, tableModel));
 			// display the results

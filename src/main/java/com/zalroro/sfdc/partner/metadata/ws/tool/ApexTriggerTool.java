@@ -1,7 +1,7 @@
 package com.zalroro.sfdc.partner.metadata.ws.tool;
 
 import com.zalroro.sfdc.partner.PartnerSession;
-import com.zalroro.sfdc.partner.QueryExecutor;
+import com.zalroro.sfdc.partner.rest.RestQueryRunner;
 import com.zalroro.sfdc.partner.metadata.ws.AbstractMetadataTool;
 import com.zalroro.sfdc.partner.metadata.ws.MetadataReader;
 import com.zalroro.sfdc.partner.metadata.ws.RetrieveParser;
@@ -296,7 +296,7 @@ public class ApexTriggerTool extends AbstractMetadataTool<ApexTrigger>
 		// quoting. Names come back sorted case-sensitively.
 		String soql = "SELECT name FROM ApexTrigger WHERE "+whereClause;
 		
-		QueryExecutor executor = new QueryExecutor();
+		RestQueryRunner executor = new RestQueryRunner();
 		executor.query(getSession(),soql,new TriggerNameCollector(this, triggerNameSet));
 		
 		return triggerNameSet;
