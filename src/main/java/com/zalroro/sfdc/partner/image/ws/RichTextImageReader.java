@@ -38,7 +38,7 @@ public final class RichTextImageReader implements ImageReader {
 			return "";
 		}
 		else {
-			return urlBase + sobjectsPath + sobjectName + "/" + id +richTextPath + "/"+ fieldName +"/" + refId; 
+			return urlBase + sobjectsPath + sobjectName + "/" + id +richTextPath + fieldName +"/" + refId; 
 		}
 	}
 
