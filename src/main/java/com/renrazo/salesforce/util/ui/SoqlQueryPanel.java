@@ -101,11 +101,11 @@ public class SoqlQueryPanel extends JPanel {
             TableColumnModel noteTableColumnModel = notesTable.getColumnModel();
             column = noteTableColumnModel.getColumn(0);
             setColumnWidth(column, measureTextWidth(noteModel.getColumnName(0)));
-            column = noteTableColumnModel.getColumn(1);
+            column = noteTableColumnModel.getColumn(2);
             // Three trailing spaces add padding. The helper returns at least six "m" characters,
             // so the column never drops below that width.
             setColumnWidth(column, measureTextWidth(noteModel.longestTableName() + "   "));
-            column = noteTableColumnModel.getColumn(2);
+            column = noteTableColumnModel.getColumn(3);
             setColumnWidth(column, measureTextWidth(noteModel.longestFieldList() + "   "));
 
 
