@@ -55,7 +55,7 @@ public class SalesforceImageReader implements ImageReader {
 				try (CloseableHttpResponse response = client.execute(get)) {
 					for (Header header : response.getAllHeaders()) {
 						String name = header.getName();
-						if (name.equals("Set-Cookie")) {
+						if (name.equalsIgnoreCase("Set-Cookie")) {
 							String theCookie = header.getValue();
 							// Only the name=value part before the first ';' is kept. A value
 							// containing '=' splits into more than two chunks and is skipped.
