@@ -3,7 +3,7 @@ package com.renrazo.salesforce.util.ui;
 import com.zalroro.sfdc.partner.PartnerSession;
 import com.zalroro.sfdc.partner.SoqlParser;
 import com.zalroro.sfdc.partner.rest.SOQLExecutionPlan;
-import com.zalroro.sfdc.partner.rest.QueryRunner;
+import com.zalroro.sfdc.partner.rest.RestQueryRunner;
 import com.zalroro.sfdc.partner.rest.QueryPlanner;
 import com.zalroro.swing.HtmlPane;
 import com.zalroro.swing.FontInfo;
@@ -101,11 +101,11 @@ public class SoqlQueryPanel extends JPanel {
             TableColumnModel noteTableColumnModel = notesTable.getColumnModel();
             column = noteTableColumnModel.getColumn(0);
             setColumnWidth(column, measureTextWidth(noteModel.getColumnName(0)));
-            column = noteTableColumnModel.getColumn(1);
+            column = noteTableColumnModel.getColumn(2);
             // Three trailing spaces add padding. The helper returns at least six "m" characters,
             // so the column never drops below that width.
             setColumnWidth(column, measureTextWidth(noteModel.longestTableName() + "   "));
-            column = noteTableColumnModel.getColumn(2);
+            column = noteTableColumnModel.getColumn(3);
             setColumnWidth(column, measureTextWidth(noteModel.longestFieldList() + "   "));
 
 
@@ -199,11 +199,11 @@ public class SoqlQueryPanel extends JPanel {
 			for(String newHeader : newHeaders) {
 				tableModel.addColumn(newHeader);
 			}
-			final QueryRunner queryAction = new QueryRunner();
+			final RestQueryRunner queryAction = new RestQueryRunner();
 			// keep track of longest column values
 			final int[] columnSizes = new int[newHeaders.size()];
-			queryAction.run(connection,
-					includeDeletedBox.isSelected(),
+			queryAction.setQueryAll(includeDeletedBox.isSelected());
+			queryAction.query(connection,
 					theSoql,
 					new RowCollector(this, columnSizes, tableModel));
 			// display the results
