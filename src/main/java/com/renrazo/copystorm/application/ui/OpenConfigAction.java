@@ -30,7 +30,7 @@ class OpenConfigAction extends AbstractAction {
 			}
 			// Captured before the load replaces the connection settings, so a change can be
 			// detected below.
-			String previousUser = owner.connectionSettings.getLogin().getAccount().getUserName();
+			String previousUser = owner.connectionSettings.getLogin().getAccount().getUsername();
 			String previousServer = owner.connectionSettings.getLogin().getServerUrl();
 
 			String sessionName = dialog.getSessionName();
@@ -46,7 +46,7 @@ class OpenConfigAction extends AbstractAction {
 			owner.recordRecent(sessionName);
 
 			// A different user or server requires the configuration to be reloaded
-			String nextUser = owner.connectionSettings.getLogin().getAccount().getUserName();
+			String nextUser = owner.connectionSettings.getLogin().getAccount().getUsername();
 			String nextServer = owner.connectionSettings.getLogin().getServerUrl();
 			// Both comparisons ignore case. Null on one side only counts as a change, while null
 			// on both does not.

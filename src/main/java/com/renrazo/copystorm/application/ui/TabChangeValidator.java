@@ -64,7 +64,7 @@ class TabChangeValidator implements ChangeListener {
 		}
 
 		if (owner.isDatabaseEnabled()) {
-			if (!owner.databaseSettings.getDatabaseParameters().hasRequiredValues()) {
+			if (!owner.databaseSettings.getDatabaseParameters().isComplete()) {
 				JOptionPane.showMessageDialog(owner.tabs, "Database connection parameters are incomplete.");
 				owner.tabs.setSelectedIndex(0);
 				return;
