@@ -304,7 +304,7 @@ public class MainWindow {
 		question.put("product", AppInfo.getName());
 		question.put("check", check);
 		question.put("user", session.getConnectorConfig().getUsername());
-		question.put("server", session.getServer());
+		question.put("server", session.getServer().toString());
 		return question;
 	}
 
