@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -20,8 +21,8 @@ import com.zalroro.util.HttpClientSettings;
 
 /**
  * The licence server. A question is a form POST to its URL naming what the licence is for; the
- * answer is JSON whose "granted" decides and whose "message" says why. Any other answer is a
- * refusal, and a server that cannot be reached makes the question throw.
+ * answer is JSON whose "granted" decides and whose "message" says why. Any other status than 200 is
+ * a refusal whose reason is the body, and a server that cannot be reached makes the question throw.
  */
 public class LicenseServer {
 	private static final int TIMEOUT = 30000;
@@ -32,9 +33,6 @@ public class LicenseServer {
 	}
 
 	public LicenseAnswer ask(Map<String, String> question) throws IOException {
-		if (null == url) {
-			throw new IOException("No licence server is configured");
-		}
 		HttpClientSettings settings = new HttpClientSettings();
 		settings.setConnectionTimeout(TIMEOUT);
 		settings.setReadTimeout(TIMEOUT);
@@ -45,14 +43,17 @@ public class LicenseServer {
 		try (CloseableHttpClient client = HttpClientFactory.getInstance().createClient(settings);
 				CloseableHttpResponse response = client.execute(post)) {
 			String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+			if (200 != response.getStatusLine().getStatusCode()) {
+				return new LicenseAnswer(false, StringUtils.isBlank(body) ? response.getStatusLine().toString() : body);
+			}
 			LicenseAnswer answer = null;
 			try {
 				answer = new Gson().fromJson(body, LicenseAnswer.class);
 			} catch (RuntimeException e) {
 				// Not JSON: a refusal, below.
 			}
-			if (null == answer || 200 != response.getStatusLine().getStatusCode()) {
-				return new LicenseAnswer(false, "The licence server answered " + response.getStatusLine());
+			if (null == answer) {
+				return new LicenseAnswer(false, "The licence server gave no answer: " + body);
 			}
 			return answer;
 		}

@@ -1,9 +1,9 @@
 package com.renrazo.copystorm.application.ui;
 
+import java.awt.BorderLayout;
 import java.io.StringReader;
 import java.io.StringWriter;
 
-import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -28,9 +28,12 @@ class ConnectionSettingsPanel extends JPanel {
 	ConnectionSettingsPanel(SalesforceSettings nsalesforce, DatabaseSettings ndatabase) {
 		this.salesforce = nsalesforce;
 		this.database = ndatabase;
-		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		add(salesforce);
-		add(database);
+		setLayout(new BorderLayout());
+		// Transparent, so the window's background colour shows through.
+		salesforce.setOpaque(false);
+		database.setOpaque(false);
+		add(salesforce, BorderLayout.NORTH);
+		add(database, BorderLayout.CENTER);
 	}
 
 	SalesforceSettings getLogin() {

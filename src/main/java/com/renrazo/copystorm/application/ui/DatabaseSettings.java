@@ -27,6 +27,7 @@ class DatabaseSettings extends JPanel {
 		this.connector = nconnector;
 		this.model = (IJDBCConnectionModel) nconnector.getModel();
 		setBorder(BorderFactory.createTitledBorder("Database (" + model.getDisplayName() + ")"));
+		model.getPanel().setOpaque(false);
 		add(model.getPanel(), BorderLayout.CENTER);
 	}
 

@@ -26,7 +26,7 @@ class SalesforceSettings extends JPanel {
 	private static final long serialVersionUID = 1L;
 	private static final String SERVER_URL_ATTR = "serverUrl";
 	private final SalesforceCredentials account = new SalesforceCredentials();
-	private final JTextField serverUrlField = new JTextField();
+	final JTextField serverUrlField = new JTextField();
 	final ConnectionSettings settings = new ConnectionSettings(ConnectionType.Production, account);
 
 	SalesforceSettings() {
