@@ -29,10 +29,6 @@ public class ServerConnection {
 		this.settings = nsettings;
 	}
 
-	public ConnectionSettings getSettings() {
-		return settings;
-	}
-
 	/**
 	 * Returns the open session, or logs in when there is none or the settings changed. A failed
 	 * login throws and leaves the connection closed.
