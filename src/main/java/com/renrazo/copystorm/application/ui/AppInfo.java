@@ -8,7 +8,7 @@ import java.io.File;
  */
 class AppInfo {
 	static String getName() {
-		return "CopyStorm";
+		return "Application";
 	}
 
 	/**

@@ -106,7 +106,7 @@ class MainWindowTest {
 				}
 			}
 		}
-		assertEquals(List.of("Open", "Exit", "Main", "About CopyStorm"), items);
+		assertEquals(List.of("Open", "Exit", "Main", "About " + AppInfo.getName()), items);
 		assertEquals(new Color(236, 241, 248), window.backgroundColor);
 		assertEquals("http://localhost:8081/", window.licenseServerUrl);
 
@@ -124,7 +124,7 @@ class MainWindowTest {
 		// The licence server refuses the launch, so the user is asked to confirm it.
 		window.licenseServerUrl = license.getUrl();
 		SwingUtilities.invokeLater(() -> window.show(null));
-		JOptionPane confirm = find(dialog("CopyStorm License"), JOptionPane.class);
+		JOptionPane confirm = find(dialog(AppInfo.getName() + " License"), JOptionPane.class);
 		assertTrue(confirm.getMessage().toString().startsWith("License refused"));
 		onEdt(() -> confirm.setValue(JOptionPane.YES_OPTION));
 		until(() -> window.frame.isVisible() && !confirm.isShowing());
@@ -152,13 +152,13 @@ class MainWindowTest {
 			find(chooser, JComboBox.class).setSelectedIndex(-1);
 			button(chooser, "OK").doClick();
 		});
-		onEdt(() -> assertEquals("CopyStorm", window.frame.getTitle()));
+		onEdt(() -> assertEquals(AppInfo.getName(), window.frame.getTitle()));
 		assertEquals("", window.salesforceSettings.getAccount().getUsername());
 
 		SwingUtilities.invokeLater(() -> open.actionPerformed(null));
 		JButton ok = button(dialog("Sessions"), "OK");
 		onEdt(() -> ok.doClick());
-		until(() -> "CopyStorm - Acme".equals(window.frame.getTitle()));
+		until(() -> (AppInfo.getName() + " - Acme").equals(window.frame.getTitle()));
 		assertEquals("someone@example.com", window.salesforceSettings.getAccount().getUsername());
 		assertEquals("Acme", SessionHistory.getInstance().getRecent().get(0));
 		// Another user: the configuration, and so the modules, were loaded again.
@@ -174,7 +174,7 @@ class MainWindowTest {
 			window.reset();
 		});
 		choose(new OpenFileAction(window), file);
-		until(() -> ("CopyStorm - " + file.getPath()).equals(window.frame.getTitle()));
+		until(() -> (AppInfo.getName() + " - " + file.getPath()).equals(window.frame.getTitle()));
 		assertEquals("beta@example.com", window.salesforceSettings.getAccount().getUsername());
 		assertEquals(home, SessionHistory.getInstance().getLastDirectory());
 
@@ -182,7 +182,7 @@ class MainWindowTest {
 		System.setProperty("renrazo.sessionStore", "true");
 		System.setProperty("renrazo.uploadMode", "true");
 		choose(new OpenFileAction(window), file);
-		until(() -> "CopyStorm - Beta".equals(window.frame.getTitle()));
+		until(() -> (AppInfo.getName() + " - Beta").equals(window.frame.getTitle()));
 		assertEquals("Beta", window.getSessionName());
 		assertFalse(file.exists());
 
@@ -221,10 +221,10 @@ class MainWindowTest {
 		onEdt(() -> {
 			window.setSessionName("Gamma");
 			window.databaseSettings.model.clear();
-			assertEquals("CopyStorm - Gamma", window.frame.getTitle());
+			assertEquals(AppInfo.getName() + " - Gamma", window.frame.getTitle());
 			window.setSessionName("Delta");
 			window.connectors.get(0).getModel().clear();
-			assertEquals("CopyStorm - Delta", window.frame.getTitle());
+			assertEquals(AppInfo.getName() + " - Delta", window.frame.getTitle());
 		});
 	}
 
@@ -238,8 +238,8 @@ class MainWindowTest {
 			assertEquals(window.tabs.getSelectedIndex(), window.tabs.indexOfTab("Main"));
 			assertTrue(window.tabs.getTabComponentAt(window.tabs.indexOfTab("Main")) instanceof ClosableTabComponent);
 		});
-		SwingUtilities.invokeLater(() -> menuItem("About CopyStorm").doClick());
-		JDialog about = dialog("About CopyStorm");
+		SwingUtilities.invokeLater(() -> menuItem("About " + AppInfo.getName()).doClick());
+		JDialog about = dialog("About " + AppInfo.getName());
 		onEdt(() -> about.dispose());
 	}
 
@@ -253,9 +253,9 @@ class MainWindowTest {
 			SessionHistory.getInstance().save(window.frame);
 			window.shutdown();
 		});
-		assertTrue(new File(home, ".copystorm/history.properties").isFile());
+		assertTrue(new File(home, "." + AppInfo.getName().toLowerCase() + "/history.properties").isFile());
 		assertTrue(FileUtils.readFileToString(file, StandardCharsets.UTF_8).contains("e@example.com"));
-		assertEquals(file.getPath(), window.defaultFileStore.getDefaultFile("CopyStorm"));
+		assertEquals(file.getPath(), window.defaultFileStore.getDefaultFile(AppInfo.getName()));
 	}
 
 	List<String> tabTitles() {

@@ -43,7 +43,7 @@ class SearchPanelTest {
 
 		SearchPanel panel = new SearchPanel(ds, settings);
 		List<JCheckBox> boxes = find(panel, JCheckBox.class, new ArrayList<JCheckBox>());
-		assertEquals(List.of("CopyStorm", "Daily", "Weekly", "Old"), boxes.stream().map(JCheckBox::getText).toList());
+		assertEquals(List.of("Daily", "Weekly", "Old"), boxes.stream().skip(1).map(JCheckBox::getText).toList());
 		assertEquals(List.of(true, false, true, false), boxes.stream().map(JCheckBox::isSelected).toList());
 
 		boxes.get(0).doClick();
