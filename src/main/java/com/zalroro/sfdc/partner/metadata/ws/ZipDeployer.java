@@ -9,6 +9,8 @@ import com.sforce.soap.metadata.MetadataConnection;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,7 +49,8 @@ public class ZipDeployer {
 	}
 
 	/**
-	 * Write a metadata file whose root element holds plain text elements.
+	 * Write a metadata file whose root element holds plain text elements, in name order as the
+	 * metadata schema orders them.
 	 * @param out the zip being built
 	 * @param fileName the path of the file in the zip
 	 * @param rootElement the metadata type, as the root element
@@ -56,9 +59,13 @@ public class ZipDeployer {
 	public void writeMetadataFile(ZipOutputStream out, String fileName, String rootElement, String... elements) throws IOException {
 		StringBuilder xml = new StringBuilder(IMetadataTool.ZIP_PREAMBLE);
 		xml.append("\n<").append(rootElement).append(" xmlns=\"").append(NAMESPACE).append("\">\n");
+		Map<String, String> ordered = new TreeMap<String, String>();
 		for (int i = 0; i + 1 < elements.length; i += 2) {
-			xml.append("<").append(elements[i]).append(">").append(StringEscapeUtils.escapeXml10(elements[i + 1]))
-				.append("</").append(elements[i]).append(">\n");
+			ordered.put(elements[i], elements[i + 1]);
+		}
+		for (Map.Entry<String, String> element : ordered.entrySet()) {
+			xml.append("<").append(element.getKey()).append(">").append(StringEscapeUtils.escapeXml10(element.getValue()))
+				.append("</").append(element.getKey()).append(">\n");
 		}
 		xml.append("</").append(rootElement).append(">\n");
 		writeEntry(out, fileName, xml.toString().getBytes(StandardCharsets.UTF_8));
