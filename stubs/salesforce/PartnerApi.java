@@ -283,13 +283,6 @@ class PartnerApi extends SoapApi {
 		Soql query = new Soql(org, soql);
 		query.rows = query.run(all);
 		query.batch = batch;
-		if (query.count) {
-			QueryResult result = new QueryResult();
-			result.setDone(true);
-			result.setSize(query.rows.size());
-			result.setRecords(new SObject[0]);
-			return result;
-		}
 		return page(query, null, 0);
 	}
 

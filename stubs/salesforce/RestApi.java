@@ -126,7 +126,7 @@ class RestApi implements HttpHandler {
 
 	/** One page of a query's rows as REST JSON, with nextRecordsUrl when rows remain. */
 	private JsonObject page(Soql query, String prefix, String cursor, int from) {
-		int to = query.count ? from : Math.min(query.rows.size(), from + query.batch);
+		int to = Math.min(query.rows.size(), from + query.batch);
 		JsonArray records = new JsonArray();
 		for (Map<String, String> rec : query.rows.subList(Math.min(from, to), to)) {
 			JsonObject o = record(query.def, rec, prefix);
@@ -137,7 +137,7 @@ class RestApi implements HttpHandler {
 		}
 		JsonObject result = new JsonObject();
 		result.addProperty("totalSize", query.rows.size());
-		result.addProperty("done", query.count || to >= query.rows.size());
+		result.addProperty("done", to >= query.rows.size());
 		if (!result.get("done").getAsBoolean()) {
 			result.addProperty("nextRecordsUrl", prefix + "query/" + (null == cursor ? org.cursor(query) : cursor) + "-" + to);
 		}
@@ -183,7 +183,7 @@ class RestApi implements HttpHandler {
 			return;
 		}
 		for (String cookie : new String[] { "sid=" + sid, "BrowserId=" + UUID.randomUUID().toString().replace("-", ""),
-				"sid_Client=" + sid.substring(sid.indexOf('!') + 1, sid.indexOf('!') + 9), "clientSrc=127.0.0.1", "inst=APP" }) {
+				"sid_Client=" + sid.substring(sid.indexOf('!') + 1, sid.indexOf('!') + 9), "clientSrc=" + ex.getRemoteAddress().getAddress().getHostAddress(), "inst=APP" }) {
 			ex.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/; Secure");
 		}
 		SalesforceStub.send(ex, 200, "text/html", "<html><body>Logged in</body></html>".getBytes(StandardCharsets.UTF_8));

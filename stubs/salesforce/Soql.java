@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Salesforce: parses and runs the SOQL subset the project's queries use. Field lists
- * with relationship paths (Owner.Name) or COUNT(), FROM, WHERE with AND, OR, NOT, parentheses,
- * =, !=, &lt;&gt;, &lt;, &gt;, &lt;=, &gt;=, LIKE, IN, NOT IN and NULL, ORDER BY, LIMIT and OFFSET.
+ * with relationship paths (Owner.Name), FROM, WHERE with AND, OR, parentheses,
+ * =, !=, &lt;&gt;, &lt;, &gt;, &lt;=, &gt;=, LIKE, IN and NULL, ORDER BY and LIMIT.
  */
 class Soql {
 	private static final Pattern number = Pattern.compile("-?\\d+(\\.\\d+)?");
@@ -36,7 +36,7 @@ class Soql {
 		}
 	}
 
-	/** A WHERE condition: AND, OR or NOT over parts, or an operator on a field path and literal tokens. */
+	/** A WHERE condition: AND or OR over parts, or an operator on a field path and literal tokens. */
 	static class Cond {
 		String op;
 		List<Cond> parts = new ArrayList<Cond>();
@@ -47,18 +47,15 @@ class Soql {
 	static class Order {
 		String[] path;
 		boolean desc;
-		boolean nullsFirst;
 	}
 
 	final String text;
 	final Org org;
 	Org.ObjectDef def;
 	final List<String[]> fields = new ArrayList<String[]>();
-	boolean count;
 	Cond where;
 	final List<Order> orderBy = new ArrayList<Order>();
 	int limit = -1;
-	int offset = 0;
 	/** The rows of a run and the page size, kept for paging. */
 	List<Map<String, String>> rows;
 	int batch;
@@ -75,13 +72,7 @@ class Soql {
 		tokenize(text);
 		expect("SELECT");
 		do {
-			if (accept("COUNT")) {
-				expect("(");
-				expect(")");
-				count = true;
-			} else {
-				fields.add(next().split("\\."));
-			}
+			fields.add(next().split("\\."));
 		} while (accept(","));
 		expect("FROM");
 		def = org.object(next());
@@ -97,21 +88,11 @@ class Soql {
 				if (!o.desc) {
 					accept("ASC");
 				}
-				o.nullsFirst = !o.desc;
-				if (accept("NULLS")) {
-					o.nullsFirst = accept("FIRST");
-					if (!o.nullsFirst) {
-						expect("LAST");
-					}
-				}
 				orderBy.add(o);
 			} while (accept(","));
 		}
 		if (accept("LIMIT")) {
 			limit = integer(next());
-		}
-		if (accept("OFFSET")) {
-			offset = integer(next());
 		}
 		if (pos < tokens.size()) {
 			throw malformed("unexpected token: '" + tokens.get(pos) + "'");
@@ -209,7 +190,7 @@ class Soql {
 	}
 
 	private Cond and() {
-		Cond first = not();
+		Cond first = term();
 		if (!accept("AND")) {
 			return first;
 		}
@@ -217,18 +198,12 @@ class Soql {
 		c.op = "AND";
 		c.parts.add(first);
 		do {
-			c.parts.add(not());
+			c.parts.add(term());
 		} while (accept("AND"));
 		return c;
 	}
 
-	private Cond not() {
-		if (accept("NOT")) {
-			Cond c = new Cond();
-			c.op = "NOT";
-			c.parts.add(not());
-			return c;
-		}
+	private Cond term() {
 		if (accept("(")) {
 			Cond c = or();
 			expect(")");
@@ -237,11 +212,7 @@ class Soql {
 		Cond c = new Cond();
 		c.path = resolve(next().split("\\."));
 		c.op = next().toUpperCase();
-		if ("NOT".equals(c.op)) {
-			expect("IN");
-			c.op = "NOT IN";
-		}
-		if (c.op.endsWith("IN")) {
+		if ("IN".equals(c.op)) {
 			expect("(");
 			do {
 				c.values.add(next());
@@ -342,8 +313,6 @@ class Soql {
 			return c.parts.stream().allMatch(p -> test(p, rec));
 		case "OR":
 			return c.parts.stream().anyMatch(p -> test(p, rec));
-		case "NOT":
-			return !test(c.parts.get(0), rec);
 		default:
 		}
 		String v = value(rec, c.path);
@@ -351,8 +320,6 @@ class Soql {
 		switch (c.op) {
 		case "IN":
 			return c.values.stream().anyMatch(t -> equal(v, t));
-		case "NOT IN":
-			return c.values.stream().noneMatch(t -> equal(v, t));
 		case "=":
 			return equal(v, token);
 		case "!=":
@@ -374,7 +341,7 @@ class Soql {
 		return "true".equalsIgnoreCase(rec.get("IsDeleted"));
 	}
 
-	/** Matching records, sorted, after OFFSET and LIMIT. queryAll also returns deleted records. */
+	/** Matching records, sorted, after LIMIT. queryAll also returns deleted records. */
 	List<Map<String, String>> run(boolean all) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		synchronized (org) {
@@ -390,15 +357,15 @@ class Soql {
 				String x = value(a, o.path);
 				String y = value(b, o.path);
 				if (null == x || null == y) {
-					return null == x ? (null == y ? 0 : o.nullsFirst ? -1 : 1) : o.nullsFirst ? 1 : -1;
+					// Nulls come first in ascending order and last in descending order.
+					return null == x ? (null == y ? 0 : o.desc ? 1 : -1) : o.desc ? -1 : 1;
 				}
 				return o.desc ? compare(y, x) : compare(x, y);
 			});
 		}
 		rows.sort(order);
-		int from = Math.min(offset, rows.size());
-		int to = limit < 0 ? rows.size() : Math.min(rows.size(), from + limit);
-		return new ArrayList<Map<String, String>>(rows.subList(from, to));
+		int to = limit < 0 ? rows.size() : Math.min(rows.size(), limit);
+		return new ArrayList<Map<String, String>>(rows.subList(0, to));
 	}
 
 	/** Fields with an index: the id, name, audit dates, owner and every lookup. */
@@ -462,7 +429,7 @@ class Soql {
 			}
 			if (!indexed(c.path)) {
 				scanNotes.add(note("Not considering filter for optimization because unindexed", c.path));
-			} else if (c.op.matches("!=|<>|NOT IN") || c.values.stream().anyMatch(Soql::isNull)
+			} else if (c.op.matches("!=|<>") || c.values.stream().anyMatch(Soql::isNull)
 					|| ("LIKE".equals(c.op) && c.values.get(0).startsWith("'%"))) {
 				scanNotes.add(note("Not considering filter for optimization because the operator is not optimizable", c.path));
 			} else {

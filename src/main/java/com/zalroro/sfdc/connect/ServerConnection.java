@@ -38,8 +38,7 @@ public class ServerConnection {
 	public synchronized PartnerSession connect(boolean nautomatic) {
 		String key = settings.getCredentials().getFingerprint() + "@" + settings.getServiceEndpoint();
 		if (null == session || !key.equals(sessionKey)) {
-			session = null;
-			sessionKey = null;
+			disconnect(nautomatic);
 			session = loginManager.login(settings);
 			sessionKey = key;
 			fireChanged(nautomatic);

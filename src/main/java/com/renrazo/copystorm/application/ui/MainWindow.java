@@ -226,7 +226,7 @@ public class MainWindow {
 	void refreshState() {
 		frame.setTitle(null == sessionName ? getBaseTitle() : getBaseTitle() + " - " + sessionName);
 		status.setText(null == salesforceConnection.getSession() ? "Not connected to Salesforce"
-				: "Connected to Salesforce as " + salesforceSettings.getAccount().getUsername());
+				: "Connected to Salesforce as " + salesforceConnection.getSession().getConnectorConfig().getUsername());
 	}
 
 	void onConnectionChanged() {
