@@ -6,19 +6,17 @@ import java.util.List;
 import com.sforce.soap.partner.DescribeSObjectResult;
 
 /**
- * An object of a dependency plan and how its records relate to those of the node above: a child
- * node's field refers to the parent record, a lookup node is referred to by the parent's field.
+ * An object of a dependency plan and how its records relate to those of the node above: the
+ * node's field refers to the parent record.
  */
 public class DependencyNode {
 	private final DescribeSObjectResult object;
 	private final String field;
-	private final boolean lookup;
 	private final List<DependencyNode> children = new ArrayList<DependencyNode>();
 
-	public DependencyNode(DescribeSObjectResult object, String field, boolean lookup) {
+	public DependencyNode(DescribeSObjectResult object, String field) {
 		this.object = object;
 		this.field = field;
-		this.lookup = lookup;
 	}
 
 	public DescribeSObjectResult getObject() {
@@ -27,10 +25,6 @@ public class DependencyNode {
 
 	public String getField() {
 		return field;
-	}
-
-	public boolean isLookup() {
-		return lookup;
 	}
 
 	public List<DependencyNode> getChildren() {

@@ -1,18 +1,14 @@
 package com.renrazo.salesforce.util.dependency;
 
 /**
- * What a dependency plan follows from its root object: child records, looked up records,
- * attachments, and records marked deleted.
+ * What a dependency plan follows from its root object: child records, attachments, and records
+ * marked deleted. Looked up records are not followed; the flag is only kept.
  */
 public class DependencyOptions {
 	private boolean includeLookups;
 	private boolean includeChildren = true;
 	private boolean includeAttachments;
 	private boolean includeDeleted;
-
-	public boolean isIncludeLookups() {
-		return includeLookups;
-	}
 
 	public void setIncludeLookups(boolean includeLookups) {
 		this.includeLookups = includeLookups;

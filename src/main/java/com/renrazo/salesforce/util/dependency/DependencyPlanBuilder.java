@@ -4,8 +4,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import com.sforce.soap.partner.ChildRelationship;
-import com.sforce.soap.partner.Field;
-import com.sforce.soap.partner.FieldType;
 import com.zalroro.sfdc.partner.PartnerSession;
 
 /**
@@ -23,7 +21,7 @@ public class DependencyPlanBuilder {
 		DependencyPlan plan = new DependencyPlan(options);
 		Set<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		seen.add(objectName);
-		plan.setRoot(expand(new DependencyNode(session.describeSObject(objectName), null, false), options, seen));
+		plan.setRoot(expand(new DependencyNode(session.describeSObject(objectName), null), options, seen));
 		return plan;
 	}
 
@@ -32,15 +30,7 @@ public class DependencyPlanBuilder {
 			for (ChildRelationship child : node.getObject().getChildRelationships()) {
 				if ((options.isIncludeAttachments() || !"Attachment".equalsIgnoreCase(child.getChildSObject()))
 						&& null != child.getField() && seen.add(child.getChildSObject())) {
-					node.getChildren().add(expand(new DependencyNode(session.describeSObject(child.getChildSObject()), child.getField(), false), options, seen));
-				}
-			}
-		}
-		if (options.isIncludeLookups()) {
-			for (Field field : node.getObject().getFields()) {
-				// A reference to several objects cannot tell which object an id belongs to.
-				if (FieldType.reference == field.getType() && 1 == field.getReferenceTo().length && seen.add(field.getReferenceTo()[0])) {
-					node.getChildren().add(expand(new DependencyNode(session.describeSObject(field.getReferenceTo()[0]), field.getName(), true), options, seen));
+					node.getChildren().add(expand(new DependencyNode(session.describeSObject(child.getChildSObject()), child.getField()), options, seen));
 				}
 			}
 		}

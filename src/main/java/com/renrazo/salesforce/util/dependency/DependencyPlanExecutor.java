@@ -39,7 +39,7 @@ public class DependencyPlanExecutor {
 				String name = child.getObject().getName();
 				listener.onQueued(name);
 				futures.put(child, pool.submit(() -> {
-					List<String> found = access.findIds(node.getObject().getName(), child, ids, plan.getOptions().isIncludeDeleted());
+					List<String> found = access.findIds(child, ids, plan.getOptions().isIncludeDeleted());
 					graph.add(name, found);
 					listener.onProcessed(name);
 					return found;

@@ -127,7 +127,7 @@ public class ArchivePolicyService {
 			}
 		}
 		
-		// Loads metadata for all qualifying tables in one call before the per-table getObject
+		// Loads metadata for all qualifying tables in one call before the per-table getMetadata
 		// lookups.
 		registry.loadObjects(jdbcTemplate.getDataSource(), qualifyingTables);
 		

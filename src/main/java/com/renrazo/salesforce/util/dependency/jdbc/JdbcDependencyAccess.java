@@ -24,11 +24,11 @@ public class JdbcDependencyAccess {
 
 	/**
 	 * Returns the ids of the node's records related to the parent records: those whose field holds
-	 * a parent id or, for a lookup node, those the parents' field holds.
+	 * a parent id.
 	 */
-	public List<String> findIds(String parentObject, DependencyNode node, List<String> parentIds, boolean includeDeleted) {
+	public List<String> findIds(DependencyNode node, List<String> parentIds, boolean includeDeleted) {
 		MetadataRegistry registry = MetadataRegistry.getInstance();
-		ObjectMetadata table = registry.getMetadata(jdbcTemplate.getDataSource(), node.isLookup() ? parentObject : node.getObject().getName());
+		ObjectMetadata table = registry.getMetadata(jdbcTemplate.getDataSource(), node.getObject().getName());
 		FieldMetadata field = (null == table) ? null : table.findField(node.getField());
 		List<String> ids = new ArrayList<String>();
 		if (null == field) {
@@ -37,12 +37,9 @@ public class JdbcDependencyAccess {
 		FieldMetadata deleted = table.findField("IsDeleted");
 		for (List<String> batch : ListUtils.partition(parentIds, 500)) {
 			List<Object> values = new ArrayList<Object>(batch);
-			String sql = node.isLookup()
-					? "SELECT DISTINCT " + field.getCopyForceName() + " FROM " + table.getCopyForceName() + " WHERE Id IN ("
-							+ StringUtils.repeat("?", ",", batch.size()) + ") AND " + field.getCopyForceName() + " IS NOT NULL"
-					: "SELECT Id FROM " + table.getCopyForceName() + " WHERE " + field.getCopyForceName() + " IN ("
-							+ StringUtils.repeat("?", ",", batch.size()) + ")";
-			if (!includeDeleted && !node.isLookup() && null != deleted) {
+			String sql = "SELECT Id FROM " + table.getCopyForceName() + " WHERE " + field.getCopyForceName() + " IN ("
+					+ StringUtils.repeat("?", ",", batch.size()) + ")";
+			if (!includeDeleted && null != deleted) {
 				sql += " AND " + deleted.getCopyForceName() + "=?";
 				values.add(false);
 			}

@@ -30,13 +30,13 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * The saved Salesforce connections, kept in an XML file: SQLForce.xml in the user's home unless
+ * The saved Salesforce connections, kept in an XML file: SalesforceConnections.xml in the user's home unless
  * another file is loaded. Each connection element holds the key it is stored under, its settings
  * and its credentials, with the passwords encrypted.
  */
 public class IniConnectionStore {
 	private static Log log = LogFactory.getLog(IniConnectionStore.class);
-	private static final String DEFAULT_FILE_NAME = "SQLForce.xml";
+	private static final String DEFAULT_FILE_NAME = "SalesforceConnections.xml";
 	private static IniConnectionStore instance;
 
 	private final Map<String,IniConnection> connections = new TreeMap<String,IniConnection>(String.CASE_INSENSITIVE_ORDER);
