@@ -47,7 +47,7 @@ public class ConnectionSupport {
 	 * Returns the table's name as the current schema stores it, or null. The name is looked up as
 	 * given, in upper case and in lower case.
 	 */
-	private String findTableName(Connection con, String tableName) throws SQLException {
+	public String findTableName(Connection con, String tableName) throws SQLException {
 		DatabaseMetaData md = con.getMetaData();
 		for (String pattern : new String[] { tableName, tableName.toUpperCase(), tableName.toLowerCase() }) {
 			try (ResultSet rs = md.getTables(con.getCatalog(), con.getSchema(), pattern, null)) {

@@ -15,6 +15,8 @@ import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.zalroro.sfdc.connect.ConnectionSupport;
+
 /**
  * Metadata of the copy tables, read from the database's own table and column metadata and kept
  * per data source. A copy table has the name of its object and its columns those of the fields.
@@ -77,17 +79,12 @@ public class MetadataRegistry implements MetadataReader {
 	}
 
 	private ObjectMetadata read(DataSource dataSource, String objectName) {
-		String tableName = null;
-		for (String name : getTableNames(dataSource)) {
-			if (name.equalsIgnoreCase(objectName)) {
-				tableName = name;
-			}
-		}
-		if (null == tableName) {
-			return null;
-		}
-		final ObjectMetadata metadata = new ObjectMetadata(tableName, tableName);
 		return new JdbcTemplate(dataSource).execute((Connection con) -> {
+			String tableName = ConnectionSupport.getInstance().findTableName(con, objectName);
+			if (null == tableName) {
+				return null;
+			}
+			ObjectMetadata metadata = new ObjectMetadata(tableName, tableName);
 			DatabaseMetaData md = con.getMetaData();
 			// The name is a pattern, where _ matches any character, so rows are checked by name.
 			try (ResultSet rs = md.getColumns(con.getCatalog(), con.getSchema(), metadata.getCopyForceName(), "%")) {
